@@ -1,0 +1,31 @@
+package dev.inmo.kroles.repos.ktor.repos.ktor.server
+
+import dev.inmo.kroles.repos.WriteRolesRepo
+import dev.inmo.kroles.repos.repos.ktor.RolesKtorConstants.IncludeExcludeWrapper
+import io.ktor.http.content.OutgoingContent
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.plugins.CannotTransformContentToTypeException
+import io.ktor.server.request.receiveNullable
+import io.ktor.server.response.responseType
+import io.ktor.util.pipeline.PipelineContext
+import io.ktor.util.reflect.typeInfo
+import io.ktor.utils.io.InternalAPI
+
+@OptIn(InternalAPI::class)
+internal suspend fun PipelineContext<Unit, ApplicationCall>.excludeSingleDirectHandler(
+    repo: WriteRolesRepo
+) {
+    val call = context
+    // Null bodies fail like unconvertible ones, so excludeDirect only runs with a decoded subject
+    // and role.
+    val request = call.receiveNullable<IncludeExcludeWrapper>() ?: throw CannotTransformContentToTypeException(typeInfo<IncludeExcludeWrapper>().kotlinType!!)
+
+    val response = repo.excludeDirect(request.subject, request.role)
+
+    if (response !is OutgoingContent && response !is ByteArray) {
+        call.response.responseType = typeInfo<Boolean>()
+    }
+    // Runs the send pipeline as respond would; the responseType set above, unless the result is
+    // content or bytes, guides serialization.
+    call.response.pipeline.execute(call, response)
+}

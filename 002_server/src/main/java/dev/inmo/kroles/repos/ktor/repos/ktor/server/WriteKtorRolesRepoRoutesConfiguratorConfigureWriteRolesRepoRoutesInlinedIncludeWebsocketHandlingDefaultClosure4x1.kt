@@ -1,0 +1,24 @@
+package dev.inmo.kroles.repos.ktor.repos.ktor.server
+
+import dev.inmo.kroles.roles.BaseRole
+
+import io.ktor.server.websocket.DefaultWebSocketServerSession
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Collects the whole flow into the websocket through BaseRoleWebsocketCollectorB, so every frame
+ * is serialized as BaseRole. The scope argument is ignored; collection suspends until completion.
+ */
+class WriteKtorRolesRepoRoutesConfiguratorConfigureWriteRolesRepoRoutesInlinedIncludeWebsocketHandlingDefaultClosure4x1<T>(
+    private val flow: Flow<T>,
+    private val webSocket: DefaultWebSocketServerSession,
+    private val dataMapper: suspend DefaultWebSocketServerSession.(T) -> BaseRole?
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        flow.collect(
+            BaseRoleWebsocketCollectorB(webSocket, dataMapper)
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package dev.inmo.kroles.repos.repos.ktor.client
+
+import dev.inmo.kroles.roles.BaseRole
+import dev.inmo.micro_utils.coroutines.defaultSafelyExceptionHandler
+import dev.inmo.micro_utils.coroutines.safely
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.channels.ProducerScope
+
+class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16(
+    private val webSocketSessionRequest: suspend CoroutineScope.() -> Boolean,
+    private val checkReconnection: suspend (Throwable) -> Boolean
+) : suspend (ProducerScope<in BaseRole>) -> Unit {
+    override suspend fun invoke(channelFlow: ProducerScope<in BaseRole>) {
+        // Reopens the session while the reconnection check allows it and the flow is still active
+        do {
+            val block = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x1(
+                webSocketSessionRequest,
+                checkReconnection
+            )
+            val onException = defaultSafelyExceptionHandler
+            val result = runCatching {
+                safely(
+                    onException,
+                    WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x2(block, channelFlow)
+                )
+            }
+            val exception = result.exceptionOrNull()
+            val needReconnect = if (exception != null) {
+                checkReconnection(exception).also {
+                    if (!it) channelFlow.close(exception)
+                }
+            } else {
+                result.getOrThrow()
+            }
+            if (!needReconnect) {
+                break
+            } else {
+                if (!channelFlow.isActive) break
+            }
+        } while (true)
+
+        if (channelFlow.isActive) {
+            safely(
+                defaultSafelyExceptionHandler,
+                WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x3(channelFlow)
+            )
+        }
+    }
+}
