@@ -9,10 +9,10 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.ProducerScope
 
 class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16(
-    private val webSocketSessionRequest: suspend CoroutineScope.() -> Boolean,
-    private val checkReconnection: suspend (Throwable) -> Boolean
-) : suspend (ProducerScope<in BaseRole>) -> Unit {
-    override suspend fun invoke(channelFlow: ProducerScope<in BaseRole>) {
+    private val webSocketSessionRequest: suspend ProducerScope<BaseRole>.() -> Unit,
+    private val checkReconnection: suspend (Throwable?) -> Boolean
+) : suspend (ProducerScope<BaseRole>) -> Unit {
+    override suspend fun invoke(channelFlow: ProducerScope<BaseRole>) {
         // Reopens the session while the reconnection check allows it and the flow is still active
         do {
             val block = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x1(

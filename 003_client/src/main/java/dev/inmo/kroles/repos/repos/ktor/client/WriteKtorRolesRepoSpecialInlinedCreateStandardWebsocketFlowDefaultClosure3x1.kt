@@ -18,3 +18,5 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3
         }
     }
 }
+
+typealias WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure7x1 = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3x1

@@ -9,7 +9,7 @@ import io.ktor.server.request.receiveNullable
 import io.ktor.server.response.responseType
 import io.ktor.util.pipeline.PipelineContext
 import io.ktor.util.reflect.typeInfo
-import io.ktor.utils.io.InternalAPI
+import io.ktor.util.InternalAPI
 
 @OptIn(InternalAPI::class)
 internal suspend fun PipelineContext<Unit, ApplicationCall>.excludeSingleDirectHandler(

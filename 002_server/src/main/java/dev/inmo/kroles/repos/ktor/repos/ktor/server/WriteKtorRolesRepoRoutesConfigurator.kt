@@ -1,7 +1,7 @@
 package dev.inmo.kroles.repos.ktor.repos.ktor.server
 
 import dev.inmo.kroles.repos.WriteRolesRepo
-import dev.inmo.micro_utils.ktor.server.includeWebsocketHandling
+import dev.inmo.kroles.repos.repos.ktor.RolesKtorConstants
 import io.ktor.server.application.call
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
@@ -32,39 +32,25 @@ fun Route.configureWriteRolesRepoRoutes(
         repo.roleExcluded
     )
     post("includeDirect") {
-        val request = call.receive<IncludeDirectRequest>()
-        call.respond(repo.includeDirect(request.roleName, request.subject))
+        val request = call.receive<RolesKtorConstants.IncludeExcludeWrapper>()
+        call.respond(repo.includeDirect(request.subject, request.role))
     }
     post("includeDirects") {
-        val request = call.receive<IncludeDirectsRequest>()
-        // Pairs are applied one at a time in request order, and the response lists each result in
-        // that same order; if one call throws, earlier pairs stay applied.
-        call.respond(request.map { (roleName, subject) -> repo.includeDirect(roleName, subject) })
+        includeDirectHandler(repo)
     }
     post("excludeDirect") {
-        val request = call.receive<ExcludeDirectRequest>()
-        call.respond(repo.excludeDirect(request.roleName, request.subject))
+        excludeSingleDirectHandler(repo)
     }
     post("excludeDirects") {
-        val request = call.receive<ExcludeDirectsRequest>()
-        call.respond(request.map { (roleName, subject) -> repo.excludeDirect(roleName, subject) })
+        excludeDirectHandler(repo)
     }
     post("modifyDirect") {
-        val request = call.receive<ModifyDirectRequest>()
-        call.respond(repo.modify(request.roleName, true, request.update))
+        modifyRoles(repo)
     }
     post("createRole") {
-        val request = call.receive<CreateRoleRequest>()
-        call.respond(repo.createRole(request.roleName))
+        createRole(repo)
     }
     post("removeRole") {
-        val request = call.receive<RemoveRoleRequest>()
-        call.respond(
-            if (request.includingIncludedRoles) {
-                repo.removeRoleAndIncludedRoles(request.roleName)
-            } else {
-                repo.removeRole(request.roleName)
-            }
-        )
+        removeRole(repo)
     }
 }

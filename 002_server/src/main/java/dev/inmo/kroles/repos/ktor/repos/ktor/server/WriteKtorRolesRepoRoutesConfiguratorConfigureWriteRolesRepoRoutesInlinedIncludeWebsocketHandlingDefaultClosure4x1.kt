@@ -15,7 +15,7 @@ class WriteKtorRolesRepoRoutesConfiguratorConfigureWriteRolesRepoRoutesInlinedIn
     private val flow: Flow<T>,
     private val webSocket: DefaultWebSocketServerSession,
     private val dataMapper: suspend DefaultWebSocketServerSession.(T) -> BaseRole?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         flow.collect(
             BaseRoleWebsocketCollectorB(webSocket, dataMapper)

@@ -1,0 +1,6 @@
+package dev.inmo.kroles.roles
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BaseRole(val plain: String)
