@@ -19,4 +19,5 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3
     }
 }
 
+// Closure7 receives its pairs as this closure does
 typealias WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure7x1 = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3x1
