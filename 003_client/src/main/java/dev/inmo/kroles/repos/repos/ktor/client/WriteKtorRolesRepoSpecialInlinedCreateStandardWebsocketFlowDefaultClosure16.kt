@@ -4,7 +4,6 @@ import dev.inmo.kroles.roles.BaseRole
 import dev.inmo.micro_utils.coroutines.defaultSafelyExceptionHandler
 import dev.inmo.micro_utils.coroutines.safely
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.ProducerScope
 
