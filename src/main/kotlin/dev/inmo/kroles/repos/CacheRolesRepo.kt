@@ -25,8 +25,8 @@ class CacheRolesRepo(
     override val roleIncluded = _roleIncluded.asSharedFlow()
 
     private val initDeferred = scope.async(
-        block = CacheRolesRepoSpecialInlinedLaunchSafelyWithoutExceptionsDefaultClosure(
-            { logger.error(it, CacheRolesRepoFullUpdateClosure4) }
+        block = SafelyWithoutExceptionsBlock(
+            { logger.error(it, CacheUpdateFailureMessage) }
         ) {
             directSubjectRoles.putAll(original.getDirectSubjectsRoles())
         }
@@ -36,17 +36,17 @@ class CacheRolesRepo(
         scope.launch(
             block = CacheRolesRepoSpecialInlinedLaunchSafelyWithoutExceptionsDefaultClosure2(
                 { null },
-                CacheRolesRepoClosure(initDeferred, this)
+                CachedRolesAnnouncement(initDeferred, this)
             )
         )
         original.roleIncluded.onEach(
-            CacheRolesRepoSpecialInlinedSubscribeSafelyWithoutExceptionsDefaultClosure({ null }) { (subject, role) ->
+            SafelyWithoutExceptionsSubscriber({ null }) { (subject, role) ->
                 directSubjectRoles.compute(subject) { _, roles -> roles.orEmpty() + role }
                 _roleIncluded.emit(subject to role)
             }
         ).launchIn(scope)
         original.roleExcluded.onEach(
-            CacheRolesRepoSpecialInlinedSubscribeSafelyWithoutExceptionsDefaultClosure({ null }) { (subject, role) ->
+            SafelyWithoutExceptionsSubscriber({ null }) { (subject, role) ->
                 directSubjectRoles.compute(subject) { _, roles -> roles.orEmpty() - role }
             }
         ).launchIn(scope)

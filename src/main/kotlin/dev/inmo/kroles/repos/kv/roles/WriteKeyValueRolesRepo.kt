@@ -55,8 +55,8 @@ class WriteKeyValueRolesRepo(
     override suspend fun includeDirect(subject: BaseRoleSubject, role: BaseRole): Boolean = changeDirect(
         subject,
         role,
-        WriteKeyValueRolesRepoIncludeDirectClosure2(role, subject),
-        WriteKeyValueRolesRepoIncludeDirectClosure4x1(role, subject),
+        IncludeDirectProtectedMessage(role, subject),
+        IncludeDirectFailureMessage(role, subject),
         _roleIncluded
     ) { it + role }
 
@@ -66,8 +66,8 @@ class WriteKeyValueRolesRepo(
     override suspend fun excludeDirect(subject: BaseRoleSubject, role: BaseRole): Boolean = changeDirect(
         subject,
         role,
-        WriteKeyValueRolesRepoExcludeDirectClosure2(role, subject),
-        WriteKeyValueRolesRepoExcludeDirectClosure4x1(role, subject),
+        ExcludeDirectProtectedMessage(role, subject),
+        ExcludeDirectFailureMessage(role, subject),
         _roleExcluded
     ) { it - role }
 
@@ -87,7 +87,7 @@ class WriteKeyValueRolesRepo(
         val created = try {
             roles.putIfAbsent(role.plain, role) == null
         } catch (e: Exception) {
-            logger.error(e, WriteKeyValueRolesRepoCreateRoleClosure3x1(role))
+            logger.error(e, CreateRoleFailureMessage(role))
             return false
         }
         if (created) _roleCreated.emit(role)
@@ -98,7 +98,7 @@ class WriteKeyValueRolesRepo(
         val removed = try {
             roles.remove(role.plain) != null
         } catch (e: Exception) {
-            logger.error(e, WriteKeyValueRolesRepoRemoveRoleClosure3x1(role))
+            logger.error(e, RemoveRoleFailureMessage(role))
             return false
         }
         if (removed) {

@@ -3,7 +3,7 @@ package dev.inmo.kroles.repos
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
-internal class CacheRolesRepoClosure(
+internal class CachedRolesAnnouncement(
     private val initDeferred: Deferred<Unit>,
     private val repo: CacheRolesRepo
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,6 +3,6 @@ package dev.inmo.kroles.repos.kv.roles
 import dev.inmo.kroles.repos.BaseRoleSubject
 import dev.inmo.kroles.roles.BaseRole
 
-internal class WriteKeyValueRolesRepoIncludeDirectClosure4x1(private val role: BaseRole, private val subject: BaseRoleSubject) : () -> Any {
+internal class IncludeDirectFailureMessage(private val role: BaseRole, private val subject: BaseRoleSubject) : () -> Any {
     override fun invoke(): Any = "Unable to include role \"$role\" to the subject \"$subject\""
 }

@@ -1,5 +1,5 @@
 package dev.inmo.kroles.repos
 
-internal object CacheRolesRepoFullUpdateClosure4 : () -> Any {
+internal object CacheUpdateFailureMessage : () -> Any {
     override fun invoke(): Any = "Unable to update roles cache"
 }

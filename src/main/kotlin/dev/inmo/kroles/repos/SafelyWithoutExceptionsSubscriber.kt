@@ -1,17 +1,19 @@
 package dev.inmo.kroles.repos
 
+import dev.inmo.kroles.roles.BaseRole
 import dev.inmo.micro_utils.coroutines.ContextSafelyExceptionHandlerKey
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.supervisorScope
 import kotlin.coroutines.coroutineContext
 
-class CacheRolesRepoSpecialInlinedLaunchSafelyWithoutExceptionsDefaultClosure(
+class SafelyWithoutExceptionsSubscriber(
     private val onException: suspend (Throwable) -> Unit?,
-    private val block: suspend CoroutineScope.() -> Unit
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+    private val block: suspend (Pair<BaseRoleSubject, BaseRole>) -> Unit
+) : suspend (Pair<BaseRoleSubject, BaseRole>) -> Unit {
+    override suspend fun invoke(pair: Pair<BaseRoleSubject, BaseRole>) {
         try {
-            supervisorScope(block)
+            supervisorScope {
+                block(pair)
+            }
         } catch (e: Throwable) {
             // The context handler sees the failure before the local one
             coroutineContext[ContextSafelyExceptionHandlerKey] ?.handler ?.invoke(
