@@ -34,7 +34,7 @@ class CacheRolesRepo(
 
     init {
         scope.launch(
-            block = CacheRolesRepoSpecialInlinedLaunchSafelyWithoutExceptionsDefaultClosure2(
+            block = SafelyWithoutExceptionsBlock(
                 { null },
                 CachedRolesAnnouncement(initDeferred, this)
             )
