@@ -14,7 +14,7 @@ fun Route.includeWebsocketHandling(
     flow: Flow<BaseRole>
 ) {
     webSocket(suburl) {
-        WriteKtorRolesRepoRoutesConfiguratorConfigureWriteRolesRepoRoutesInlinedIncludeWebsocketHandlingDefaultClosure2x1(
+        BaseRoleFlowWebsocketSender(
             flow,
             this
         ) { it }(this)

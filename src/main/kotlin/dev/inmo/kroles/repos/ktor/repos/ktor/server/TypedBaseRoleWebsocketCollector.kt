@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Same as BaseRoleWebsocketCollector, except that every frame is serialized with the type fixed to
  * BaseRole.
  */
-class BaseRoleWebsocketCollectorB<T>(
+class TypedBaseRoleWebsocketCollector<T>(
     private val webSocket: DefaultWebSocketServerSession,
     private val dataMapper: suspend DefaultWebSocketServerSession.(T) -> BaseRole?
 ) : FlowCollector<T> {

@@ -8,17 +8,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collects the whole flow into the websocket through BaseRoleWebsocketCollector, suspending until
- * the flow completes or the session's coroutine is cancelled. The scope argument is not used.
+ * Collects the whole flow into the websocket through TypedBaseRoleWebsocketCollector, so every frame
+ * is serialized as BaseRole. The scope argument is ignored; collection suspends until completion.
  */
-class WriteKtorRolesRepoRoutesConfiguratorConfigureWriteRolesRepoRoutesInlinedIncludeWebsocketHandlingDefaultClosure2x1<T>(
+class TypedBaseRoleFlowWebsocketSender<T>(
     private val flow: Flow<T>,
     private val webSocket: DefaultWebSocketServerSession,
     private val dataMapper: suspend DefaultWebSocketServerSession.(T) -> BaseRole?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         flow.collect(
-            BaseRoleWebsocketCollector(webSocket, dataMapper)
+            TypedBaseRoleWebsocketCollector(webSocket, dataMapper)
         )
     }
 }
