@@ -28,8 +28,8 @@ class WriteKtorRolesRepo(
     private fun webSocketUrl(path: String) = "${baseUrl.replaceFirst("http", "ws")}/$path"
 
     private fun roleFlow(path: String): Flow<BaseRole> = channelFlow(
-        WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16(
-            WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure15(useSecureConnection, client, webSocketUrl(path), WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure2),
+        ReconnectingRoleWebsocket(
+            RoleWebsocketSessionRequest(useSecureConnection, client, webSocketUrl(path), EmptyRequestBuilder),
             checkReconnection
         )
     )
@@ -37,14 +37,14 @@ class WriteKtorRolesRepo(
     override val roleCreated = roleFlow("roleCreatedFlow")
     override val roleRemoved = roleFlow("roleRemovedFlow")
     override val roleIncluded: Flow<Pair<BaseRoleSubject, BaseRole>> = channelFlow(
-        WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8(
-            WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3(useSecureConnection, client, webSocketUrl("roleIncludedFlow"), WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure2),
+        ReconnectingPairWebsocket(
+            RoleIncludedWebsocketSessionRequest(useSecureConnection, client, webSocketUrl("roleIncludedFlow"), EmptyRequestBuilder),
             checkReconnection
         )
     )
     override val roleExcluded: Flow<Pair<BaseRoleSubject, BaseRole>> = channelFlow(
-        WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8(
-            WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure7(useSecureConnection, client, webSocketUrl("roleExcludedFlow"), WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure2),
+        ReconnectingPairWebsocket(
+            RoleExcludedWebsocketSessionRequest(useSecureConnection, client, webSocketUrl("roleExcludedFlow"), EmptyRequestBuilder),
             checkReconnection
         )
     )

@@ -11,14 +11,14 @@ import kotlinx.coroutines.channels.SendChannel
 /**
  * Opens the websocket session (secure or plain) and forwards what it receives into the channel.
  */
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure7(
+class RoleExcludedWebsocketSessionRequest(
     private val useSecureConnection: Boolean,
     private val client: HttpClient,
     private val url: String,
     private val requestBuilder: HttpRequestBuilder.() -> Unit
 ) : suspend (SendChannel<Pair<BaseRoleSubject, BaseRole>>) -> Unit {
     override suspend fun invoke(channel: SendChannel<Pair<BaseRoleSubject, BaseRole>>) {
-        val block = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure7x1(channel)
+        val block = PairWebsocketReceiver(channel)
         if (useSecureConnection) {
             client.wss(
                 url,

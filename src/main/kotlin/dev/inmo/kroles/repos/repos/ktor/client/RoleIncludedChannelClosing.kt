@@ -8,7 +8,7 @@ import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure4x3(
+class RoleIncludedChannelClosing(
     private val channelFlow: ProducerScope<Pair<BaseRoleSubject, BaseRole>>
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend operator fun invoke(scope: CoroutineScope) = channelFlow.close()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.ProducerScope
 /**
  * Reopens the pairs' websocket session while the reconnection check allows it and the flow is still active.
  */
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8(
+class ReconnectingPairWebsocket(
     private val webSocketSessionRequest: suspend ProducerScope<Pair<BaseRoleSubject, BaseRole>>.() -> Unit,
     private val checkReconnection: suspend (Throwable?) -> Boolean
 ) : suspend (ProducerScope<Pair<BaseRoleSubject, BaseRole>>) -> Unit {
@@ -20,8 +20,8 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8
             val result = runCatching {
                 safely(
                     defaultSafelyExceptionHandler,
-                    WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8x2(
-                        WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8x1(webSocketSessionRequest, checkReconnection),
+                    PairReceiverBlock(
+                        PairWebsocketSessionAttempt(webSocketSessionRequest, checkReconnection),
                         channelFlow
                     )
                 )
@@ -39,7 +39,7 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8
         if (channelFlow.isActive) {
             safely(
                 defaultSafelyExceptionHandler,
-                WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8x3(channelFlow)
+                PairChannelClosing(channelFlow)
             )
         }
     }

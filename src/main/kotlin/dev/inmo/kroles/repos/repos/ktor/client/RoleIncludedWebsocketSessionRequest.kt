@@ -12,7 +12,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.channels.SendChannel
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3(
+class RoleIncludedWebsocketSessionRequest(
     private val useSecureConnection: Boolean,
     private val client: HttpClient,
     private val url: String,
@@ -21,9 +21,9 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3
     override suspend operator fun invoke(channel: SendChannel<Pair<BaseRoleSubject, BaseRole>>) {
         // Opens a secure or plain websocket session that forwards incoming data into the channel
         return if (useSecureConnection) {
-            client.wss(url, requestBuilder, WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3x1(channel))
+            client.wss(url, requestBuilder, PairWebsocketReceiver(channel))
         } else {
-            client.ws(url, requestBuilder, WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure3x1(channel))
+            client.ws(url, requestBuilder, PairWebsocketReceiver(channel))
         }
     }
 }

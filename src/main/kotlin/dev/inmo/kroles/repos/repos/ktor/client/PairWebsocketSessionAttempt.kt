@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 /**
  * Runs one websocket session and then asks whether to reconnect.
  */
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8x1(
+class PairWebsocketSessionAttempt(
     private val webSocketSessionRequest: suspend ProducerScope<Pair<BaseRoleSubject, BaseRole>>.() -> Unit,
     private val checkReconnection: suspend (Throwable?) -> Boolean
 ) : suspend (ProducerScope<Pair<BaseRoleSubject, BaseRole>>) -> Boolean {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.ProducerScope
 /**
  * Closes the flow's channel.
  */
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8x3(
+class PairChannelClosing(
     private val channelFlowScope: ProducerScope<Pair<BaseRoleSubject, BaseRole>>
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean = channelFlowScope.close()

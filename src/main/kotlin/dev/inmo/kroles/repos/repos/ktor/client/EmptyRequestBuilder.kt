@@ -2,6 +2,6 @@ package dev.inmo.kroles.repos.repos.ktor.client
 
 import io.ktor.client.request.HttpRequestBuilder
 
-object WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure2 : (HttpRequestBuilder) -> Unit {
+object EmptyRequestBuilder : (HttpRequestBuilder) -> Unit {
     override fun invoke(p1: HttpRequestBuilder) = Unit
 }

@@ -7,7 +7,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.channels.ProducerScope
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure4x1(
+class RoleIncludedWebsocketSessionAttempt(
     private val webSocketSessionRequest: suspend (ProducerScope<Pair<BaseRoleSubject, BaseRole>>) -> Unit,
     private val checkReconnection: suspend (Throwable?) -> Boolean
 ) : suspend (ProducerScope<Pair<BaseRoleSubject, BaseRole>>) -> Boolean {

@@ -7,14 +7,14 @@ import io.ktor.client.plugins.websocket.wss
 import io.ktor.client.request.HttpRequestBuilder
 import kotlinx.coroutines.channels.SendChannel
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure15(
+class RoleWebsocketSessionRequest(
     private val useSecureConnection: Boolean,
     private val client: HttpClient,
     private val url: String,
     private val requestBuilder: HttpRequestBuilder.() -> Unit
 ) : suspend (SendChannel<BaseRole>) -> Unit {
     override suspend fun invoke(channel: SendChannel<BaseRole>) {
-        val block = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure15x1(channel)
+        val block = RoleWebsocketReceiver(channel)
 
         if (useSecureConnection) {
             client.wss(url, requestBuilder, block)

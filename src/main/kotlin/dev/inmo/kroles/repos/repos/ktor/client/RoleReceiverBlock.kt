@@ -2,7 +2,7 @@ package dev.inmo.kroles.repos.repos.ktor.client
 
 import kotlinx.coroutines.CoroutineScope
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x2<T>(
+class RoleReceiverBlock<T>(
     private val block: suspend T.() -> Boolean,
     private val receiver: T
 ) : suspend (CoroutineScope) -> Boolean {

@@ -3,7 +3,7 @@ package dev.inmo.kroles.repos.repos.ktor.client
 import dev.inmo.kroles.roles.BaseRole
 import kotlinx.coroutines.channels.ProducerScope
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x1(
+class RoleWebsocketSessionAttempt(
     private val webSocketSessionRequest: suspend ProducerScope<BaseRole>.() -> Unit,
     private val checkReconnection: suspend (Throwable?) -> Boolean,
 ) : suspend (ProducerScope<BaseRole>) -> Boolean {

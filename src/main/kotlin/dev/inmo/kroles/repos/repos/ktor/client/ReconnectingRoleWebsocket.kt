@@ -7,14 +7,14 @@ import dev.inmo.micro_utils.coroutines.safely
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.ProducerScope
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16(
+class ReconnectingRoleWebsocket(
     private val webSocketSessionRequest: suspend ProducerScope<BaseRole>.() -> Unit,
     private val checkReconnection: suspend (Throwable?) -> Boolean
 ) : suspend (ProducerScope<BaseRole>) -> Unit {
     override suspend fun invoke(channelFlow: ProducerScope<BaseRole>) {
         // Reopens the session while the reconnection check allows it and the flow is still active
         do {
-            val block = WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x1(
+            val block = RoleWebsocketSessionAttempt(
                 webSocketSessionRequest,
                 checkReconnection
             )
@@ -22,7 +22,7 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure1
             val result = runCatching {
                 safely(
                     onException,
-                    WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x2(block, channelFlow)
+                    RoleReceiverBlock(block, channelFlow)
                 )
             }
             val exception = result.exceptionOrNull()
@@ -43,7 +43,7 @@ class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure1
         if (channelFlow.isActive) {
             safely(
                 defaultSafelyExceptionHandler,
-                WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure16x3(channelFlow)
+                RoleChannelClosing(channelFlow)
             )
         }
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the block with the captured receiver.
  */
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure8x2<T>(
+class PairReceiverBlock<T>(
     private val block: suspend T.() -> Boolean,
     private val receiver: T
 ) : suspend (CoroutineScope) -> Boolean {

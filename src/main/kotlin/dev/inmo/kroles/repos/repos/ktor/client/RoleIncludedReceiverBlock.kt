@@ -2,11 +2,11 @@ package dev.inmo.kroles.repos.repos.ktor.client
 
 import kotlinx.coroutines.CoroutineScope
 
-class WriteKtorRolesRepoSpecialInlinedCreateStandardWebsocketFlowDefaultClosure4x2(
+class RoleIncludedReceiverBlock(
     private val block: suspend (Any?) -> Boolean,
-    private val thisRunCatching: Any?
+    private val receiver: Any?
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend operator fun invoke(scope: CoroutineScope) = block(
-        thisRunCatching
+        receiver
     )
 }

@@ -1,0 +1,19 @@
+package dev.inmo.kroles.repos.repos.ktor.client
+
+import dev.inmo.kroles.roles.BaseRole
+
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
+import io.ktor.client.plugins.websocket.receiveDeserialized
+
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.channels.SendChannel
+
+class RoleWebsocketReceiver(
+    private val channel: SendChannel<BaseRole>
+) : suspend (DefaultClientWebSocketSession) -> Unit {
+    override suspend fun invoke(session: DefaultClientWebSocketSession) {
+        while (session.isActive) {
+            channel.send(session.receiveDeserialized<BaseRole>())
+        }
+    }
+}
