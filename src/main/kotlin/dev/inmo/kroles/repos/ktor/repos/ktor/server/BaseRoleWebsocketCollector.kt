@@ -17,7 +17,7 @@ class BaseRoleWebsocketCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         webSocket.sendSerialized(
-            webSocket.dataMapper(value) ?.let { it } ?: return
+            webSocket.dataMapper(value) ?: return
         )
     }
 }

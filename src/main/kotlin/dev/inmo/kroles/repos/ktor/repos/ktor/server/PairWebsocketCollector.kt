@@ -18,7 +18,7 @@ class PairWebsocketCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         webSocket.sendSerialized(
-            webSocket.dataMapper(value) ?.let { it } ?: return
+            webSocket.dataMapper(value) ?: return
         )
     }
 }

@@ -19,7 +19,7 @@ class TypedBaseRoleWebsocketCollector<T>(
         // The explicit BaseRole type argument makes serialization use the BaseRole serializer
         // rather than one inferred from the expression.
         webSocket.sendSerialized<BaseRole>(
-            webSocket.dataMapper(value) ?.let { it } ?: return
+            webSocket.dataMapper(value) ?: return
         )
     }
 }
