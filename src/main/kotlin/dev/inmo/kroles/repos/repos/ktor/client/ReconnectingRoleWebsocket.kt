@@ -18,10 +18,9 @@ class ReconnectingRoleWebsocket(
                 webSocketSessionRequest,
                 checkReconnection
             )
-            val onException = defaultSafelyExceptionHandler
             val result = runCatching {
                 safely(
-                    onException,
+                    defaultSafelyExceptionHandler,
                     RoleReceiverBlock(block, channelFlow)
                 )
             }

@@ -4,6 +4,7 @@ import dev.inmo.kroles.repos.WriteRolesRepo
 import dev.inmo.kroles.roles.BaseRole
 
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.receiveNullable
 import io.ktor.server.response.respond
@@ -14,13 +15,11 @@ import kotlin.reflect.typeOf
 suspend fun PipelineContext<Unit, ApplicationCall>.createRole(
     repo: WriteRolesRepo
 ) {
-    // context is the ApplicationCall; a null body throws like a malformed one, so createRole never
+    // A null body throws like a malformed one, so createRole never
     // gets null.
-    val role = context.receiveNullable<BaseRole>() ?: throw CannotTransformContentToTypeException(
+    val role = call.receiveNullable<BaseRole>() ?: throw CannotTransformContentToTypeException(
         typeOf<BaseRole>()
     )
-    // Same call object the body was read from.
-    val call = context
     val output = repo.createRole(
         role
     )

@@ -17,9 +17,9 @@ suspend fun PipelineContext<Unit, ApplicationCall>.removeRole(
 ) {
     // A null body throws the same exception as a malformed one, so removeRole only receives a
     // parsed role.
-    val roles = call.receiveNullable<BaseRole>() ?: throw CannotTransformContentToTypeException(
+    val role = call.receiveNullable<BaseRole>() ?: throw CannotTransformContentToTypeException(
         typeOf<BaseRole>()
     )
-    val output = repo.removeRole(roles)
+    val output = repo.removeRole(role)
     call.respond(output)
 }
