@@ -2,7 +2,6 @@ package dev.inmo.kroles.repos.ktor.repos.ktor.server
 
 import dev.inmo.kroles.repos.WriteRolesRepo
 import dev.inmo.kroles.repos.repos.ktor.RolesKtorConstants.IncludesExcludesWrapper
-import io.ktor.http.content.OutgoingContent
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.receiveNullable
@@ -24,9 +23,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.excludeDirectHandler
 
     val response = repo.excludeDirect(request.subject, request.roles)
 
-    // Only results that are not content or bytes get a Boolean response type for serialization.
-    if (response !is OutgoingContent && response !is ByteArray) {
-        call.response.responseType = typeInfo<Boolean>()
-    }
+    // The Boolean response type tells the serializer what to encode.
+    call.response.responseType = typeInfo<Boolean>()
     call.response.pipeline.execute(call, response)
 }

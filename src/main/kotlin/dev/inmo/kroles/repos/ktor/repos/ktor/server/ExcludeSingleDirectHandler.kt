@@ -2,7 +2,6 @@ package dev.inmo.kroles.repos.ktor.repos.ktor.server
 
 import dev.inmo.kroles.repos.WriteRolesRepo
 import dev.inmo.kroles.repos.repos.ktor.RolesKtorConstants.IncludeExcludeWrapper
-import io.ktor.http.content.OutgoingContent
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.receiveNullable
@@ -22,10 +21,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.excludeSingleDirectH
 
     val response = repo.excludeDirect(request.subject, request.role)
 
-    if (response !is OutgoingContent && response !is ByteArray) {
-        call.response.responseType = typeInfo<Boolean>()
-    }
-    // Runs the send pipeline as respond would; the responseType set above, unless the result is
-    // content or bytes, guides serialization.
+    call.response.responseType = typeInfo<Boolean>()
+    // Runs the send pipeline as respond would; the responseType set above guides serialization.
     call.response.pipeline.execute(call, response)
 }

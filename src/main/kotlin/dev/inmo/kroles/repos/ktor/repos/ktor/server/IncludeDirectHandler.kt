@@ -2,7 +2,6 @@ package dev.inmo.kroles.repos.ktor.repos.ktor.server
 
 import dev.inmo.kroles.repos.WriteRolesRepo
 import dev.inmo.kroles.repos.repos.ktor.RolesKtorConstants.IncludesExcludesWrapper
-import io.ktor.http.content.OutgoingContent
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.receiveNullable
@@ -22,9 +21,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.includeDirectHandler
 
     val response = repo.includeDirect(request.subject, request.roles)
 
-    // Other results are tagged Boolean so the serializer knows what to encode.
-    if (response !is OutgoingContent && response !is ByteArray) {
-        call.response.responseType = typeInfo<Boolean>()
-    }
+    // The result is tagged Boolean so the serializer knows what to encode.
+    call.response.responseType = typeInfo<Boolean>()
     call.response.pipeline.execute(call, response)
 }
